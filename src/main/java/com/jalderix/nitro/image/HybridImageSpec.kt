@@ -1,0 +1,3 @@
+package com.jalderix.nitro.image
+
+abstract class HybridImageSpec

@@ -77,7 +77,7 @@ class YuimiraiPhotoLibraryModule(reactContext: ReactApplicationContext) :
         }
 
         val insertedUri = resolver.insert(collection, values)
-          ?: throw IOException("")
+          ?: throw IOException("创建系统相册条目失败")
         pendingUri = insertedUri
 
         connection.inputStream.buffered().use { inputStream ->
@@ -176,12 +176,12 @@ class YuimiraiPhotoLibraryModule(reactContext: ReactApplicationContext) :
   }
 
   private fun sanitizeFileName(value: String): String {
-    val sanitized = value.replace(Regex(""), "_").trim().trim(*charArrayOf())
+    val sanitized = value.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim().trim(*charArrayOf('.', ' '))
     return if (sanitized.isBlank()) "${System.currentTimeMillis()}" else sanitized
   }
 
   private fun sanitizePathSegment(value: String): String {
-    val sanitized = value.replace(Regex(""), "_").trim().trim(*charArrayOf())
+    val sanitized = value.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim().trim(*charArrayOf('.', ' '))
     return if (sanitized.isBlank()) DEFAULT_ALBUM_NAME else sanitized
   }
 
@@ -189,7 +189,7 @@ class YuimiraiPhotoLibraryModule(reactContext: ReactApplicationContext) :
     return when (mimeType.lowercase(Locale.ROOT)) {
       "image/png" -> "png"
       "image/gif" -> "gif"
-      "image/webp" -> ""
+      "image/webp" -> "webp"
       "image/heic" -> "heic"
       "image/heif" -> "heif"
       else -> "jpg"
@@ -201,7 +201,7 @@ class YuimiraiPhotoLibraryModule(reactContext: ReactApplicationContext) :
     private const val ERROR_INVALID_URL = "E_INVALID_URL"
     private const val ERROR_SAVE_FAILED = "E_SAVE_IMAGE_FAILED"
     private const val DEFAULT_MIME_TYPE = "image/jpeg"
-    private const val DEFAULT_ALBUM_NAME = ""
+    private const val DEFAULT_ALBUM_NAME = "Yuimirai"
     private const val CONNECT_TIMEOUT_MS = 15_000
     private const val READ_TIMEOUT_MS = 30_000
   }

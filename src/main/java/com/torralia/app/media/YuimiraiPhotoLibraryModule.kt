@@ -85,7 +85,7 @@ class YuimiraiPhotoLibraryModule(reactContext: ReactApplicationContext) :
             ?: throw IOException("打开系统相册输出流失败")
           outputStream = output
           inputStream.copyTo(output)
-          output.flush()
+          output.close()
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

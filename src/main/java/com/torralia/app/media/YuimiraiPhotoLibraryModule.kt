@@ -176,12 +176,12 @@ class YuimiraiPhotoLibraryModule(reactContext: ReactApplicationContext) :
   }
 
   private fun sanitizeFileName(value: String): String {
-    val sanitized = value.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim().trim(*charArrayOf('.', ' '))
+    val sanitized = value.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim().trim('.', ' ')
     return if (sanitized.isBlank()) "${System.currentTimeMillis()}" else sanitized
   }
 
   private fun sanitizePathSegment(value: String): String {
-    val sanitized = value.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim().trim(*charArrayOf('.', ' '))
+    val sanitized = value.replace(Regex("[\\\\/:*?\"<>|\\p{Cntrl}]"), "_").trim().trim('.', ' ')
     return if (sanitized.isBlank()) DEFAULT_ALBUM_NAME else sanitized
   }
 
